@@ -42,7 +42,7 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
         try {
             InputStream myinput = context.getAssets().open("goabroad.db");
 
-            String applicationDataPath = "/data/data/" + context.getApplicationInfo().packageName + "/databases/";
+            String applicationDataPath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 
             String outputFileName = applicationDataPath + DATABASE_NAME;
 
