@@ -227,7 +227,7 @@ public class LessonDao {
     }
 
     /**
-     * Returns an empty string when no lesson has this id. Column 5 is read by position.
+     * Returns an empty string when no lesson has this id. Column 4, the text, is read by position.
      */
     public String getLessonText(int id){
 
@@ -238,7 +238,7 @@ public class LessonDao {
 
         String description = "";
         if(c.moveToFirst()){
-            description = c.getString(5);
+            description = c.getString(4);
         }
 
         return description;
