@@ -395,21 +395,15 @@ public class ResultActivity extends AppCompatActivity implements RecyclerViewOnC
         super.onResume();
         if (mPlayer != null) {
 
-            // A user pause (state 1) is kept across resume; other states call playSound(1).
+            // A user pause (state 1) is kept across resume and a track not loaded yet (state 3)
+            // waits for the Play item; a playing one (state 2) goes on with playSound(1).
             if (aStatus == 1) {
 
                 playSound(2);
 
-            } else {
+            } else if (aStatus != 3) {
 
-                if (aStatus == 3) {
-
-                    playSound(1);
-
-                } else {
-
-                    playSound(1);
-                }
+                playSound(1);
             }
         }
 

@@ -45,17 +45,6 @@ public class ResultTest {
         }
     }
 
-    /** Finishes the first lesson with 7 of its 8 questions right (the last one answered A). */
-    private static ResultActivity finishLesson() {
-        LessonActivity lesson = openLesson(startMain(), 0, 0);
-        int[] right = {1, 2, 3, 4, 5, 1, 2, 3};
-        for (int q = 0; q < 8; q++) {
-            answer(lesson, q, q == 7 ? 1 : right[q]);
-        }
-        lesson.findViewById(R.id.buttonfinished).performClick();
-        return (ResultActivity) start(lesson);
-    }
-
     private void startEndpoint() throws Exception {
         outbox = Files.createTempDirectory("outbox");
         endpoint = new MailEndpoint(443, outbox, "target/keystore.p12");
@@ -91,16 +80,14 @@ public class ResultTest {
     public void sendByMailWarnsOnAnEmptyFieldThenDeliversTheResults() throws Exception {
         startEndpoint();
         ResultActivity result = finishLesson();
-        Dialog dialog = send(result, "", "ana@example.com");
+        send(result, "", "ana@example.com");
         assertEquals("Preencha todos os campos!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, outbox.toFile().list().length);
 
         send(result, "Ana", "ana@example.com");
         assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
         assertEquals("Success!", awaitToast("Sending..."));
-        File[] mails = outbox.toFile().listFiles();
-        assertEquals(1, mails.length);
-        String mail = new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8);
+        String mail = onlyMail();
         assertTrue(mail, mail.startsWith("To: Ana <ana@example.com>\nSubject: Result Welcome Aboard - Boarding\n"));
         assertTrue(mail, mail.contains("8. Boarding is complete. You tell the captain:\n   A - We are lost.\n"));
         assertTrue(mail, mail.contains("   Chosen: A   Right: C\n"));
@@ -138,9 +125,7 @@ public class ResultTest {
             Thread.sleep(50);
         }
         Thread.sleep(200);
-        File[] mails = outbox.toFile().listFiles();
-        assertEquals(1, mails.length);
-        String mail = new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8);
+        String mail = onlyMail();
         assertTrue(mail, mail.startsWith("To: Bo <bo@example.com>\nSubject: Meal Service - In Flight\n"));
         assertTrue(mail, mail.contains("   Chosen: -   Right: B\n"));
         assertTrue(mail, mail.endsWith("Score: 5.0\n"));
@@ -164,6 +149,13 @@ public class ResultTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
+    }
+
+    /** The one mail in the outbox. */
+    private String onlyMail() throws Exception {
+        File[] mails = outbox.toFile().listFiles();
+        assertEquals(1, mails.length);
+        return new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8);
     }
 
     private static Dialog send(ResultActivity result, String name, String email) {

@@ -69,6 +69,17 @@ final class Screens {
         }
     }
 
+    /** Finishes the first lesson with 7 of its 8 questions right (the last one answered A). */
+    static ResultActivity finishLesson() {
+        LessonActivity lesson = openLesson(startMain(), 0, 0);
+        int[] right = {1, 2, 3, 4, 5, 1, 2, 3};
+        for (int q = 0; q < 8; q++) {
+            answer(lesson, q, q == 7 ? 1 : right[q]);
+        }
+        lesson.findViewById(R.id.buttonfinished).performClick();
+        return (ResultActivity) start(lesson);
+    }
+
     /** Taps answer key (1 = A ... 5 = E) of a question; returns the question's view. */
     static View answer(Activity lesson, int question, int key) {
         ListView list = lesson.findViewById(R.id.questionslist);
