@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import br.com.cyroto.goabroad.goabroad.dao.AnswerDao;
 import br.com.cyroto.goabroad.goabroad.dao.AnswersDbHelper;
-import br.com.cyroto.goabroad.goabroad.model.Question;
 
 import android.database.Cursor;
 
