@@ -367,7 +367,7 @@ public class LessonActivity extends AppCompatActivity {
      */
     public String secToMin(int segundos){
 
-        if (segundos > 60 ) {
+        if (segundos >= 60 ) {
             int min = segundos / 60;
             int seg = segundos - (min * 60);
             if( seg > 9)
@@ -477,8 +477,9 @@ public class LessonActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and released only if it is still playing.
+        // playSound(0) stops and releases only a playing player; onPause has paused it by now.
         playSound(0);
+        mPlayer.release();
         standBy = false;
     }
 

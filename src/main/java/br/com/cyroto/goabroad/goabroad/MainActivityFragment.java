@@ -281,10 +281,13 @@ public class MainActivityFragment extends Fragment implements GoogleApiClient.Co
                 .build();
         googleApiClient.connect();
 
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setCancelable(false);
-        progressDialog.setMessage("Aguarde...");
-        progressDialog.show();
+        // The store is set up once per fragment, so only that first setup shows the wait dialog.
+        if (mHelper == null) {
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Aguarde...");
+            progressDialog.show();
+        }
 
 
         //

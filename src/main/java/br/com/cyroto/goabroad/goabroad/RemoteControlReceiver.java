@@ -22,6 +22,10 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         }
 
         KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        // One press sends a key-down and a key-up; only the key-down is handed on.
+        if(keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            return;
+        }
         if(keyEvent != null) {
             int keyCode = keyEvent.getKeyCode();
             Log.i("RemoteControl", "no keypress");

@@ -416,6 +416,8 @@ public class ResultActivity extends AppCompatActivity implements RecyclerViewOnC
         super.onDestroy();
 
         playSound(0);
+        // playSound(0) releases only a playing player; onPause has paused it by now.
+        mPlayer.release();
     }
 
     // 0 = stop and release, 1 = resume, 2 = pause, anything else = load and play from the start
@@ -560,8 +562,9 @@ public class ResultActivity extends AppCompatActivity implements RecyclerViewOnC
             }
 
         } else {
-            // MEDIA_PLAY resumes with code 1 and leaves aStatus at 1. MEDIA_PAUSE pauses with code
-            // 2 and leaves it at 2. Other keycodes are ignored.
+            // MEDIA_PLAY resumes with code 1, or loads with 3 before any load, and leaves aStatus
+            // at 2 (playing). MEDIA_PAUSE pauses with code 2 and leaves a loaded track at 1
+            // (paused). Other keycodes are ignored.
             if (event.getKeycode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
 
                 if (playbtn != null) {
@@ -569,16 +572,16 @@ public class ResultActivity extends AppCompatActivity implements RecyclerViewOnC
                     playbtn.setIcon(R.drawable.ic_pause_white_24dp);
                 }
 
-                aStatus = 1;
-                playSound(aStatus);
+                playSound(aStatus == 3 ? 3 : 1);
+                aStatus = 2;
             } else {
                 if (event.getKeycode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 
                     if (playbtn != null) {
                         playbtn.setIcon(R.drawable.ic_play_arrow_white_24dp);
                     }
-                    aStatus = 2;
-                    playSound(aStatus);
+                    playSound(2);
+                    if (aStatus != 3) aStatus = 1;
                 }
             }
         }

@@ -128,7 +128,7 @@ public class SendMail {
 
                 Log.i("Script", "\njsonParam: \n" + jsonParam.toString());
 
-                wr.writeBytes(jsonParam.toString());
+                wr.write(jsonParam.toString().getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
 

@@ -46,7 +46,8 @@ public class SendMailService extends Service  {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        extras = intent.getExtras();
+        // A sticky restart after the process died delivers no intent.
+        extras = intent != null ? intent.getExtras() : null;
 
         if (extras != null) {
 
@@ -173,7 +174,7 @@ public class SendMailService extends Service  {
 
                 Log.i("Script", "\njsonParam: \n" + jsonParam.toString());
 
-                wr.writeBytes(jsonParam.toString());
+                wr.write(jsonParam.toString().getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
 
@@ -221,6 +222,7 @@ public class SendMailService extends Service  {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            stopSelf();
         }
     }
 

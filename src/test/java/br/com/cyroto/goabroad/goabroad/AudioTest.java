@@ -20,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -51,6 +52,8 @@ public class AudioTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(lesson);
         assertFalse(lesson.mPlayer.isPlaying());
         assertEquals(R.drawable.ic_play_arrow_white_24dp, icon(lesson.playbtn));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(lesson);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lesson.mPlayer).getState());
     }
 
     @Test
@@ -66,6 +69,9 @@ public class AudioTest {
         assertEquals(R.drawable.ic_play_arrow_white_24dp, icon(result.playbtn));
         result.onOptionsItemSelected(result.playbtn);
         assertTrue(result.mPlayer.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(result);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(result);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(result.mPlayer).getState());
     }
 
     @Test
@@ -75,6 +81,9 @@ public class AudioTest {
         assertFalse(lesson.mPlayer.isPlaying());
         assertEquals(R.drawable.ic_play_arrow_white_24dp, icon(lesson.playbtn));
         pressAtOnce(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertFalse(lesson.mPlayer.isPlaying());
+        Thread.sleep(150);
+        send(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
         assertFalse(lesson.mPlayer.isPlaying());
         press(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(lesson.mPlayer.isPlaying());
@@ -88,6 +97,17 @@ public class AudioTest {
         assertEquals("lesson1_2.mp3", result.audiourl);
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(result.mPlayer.isPlaying());
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertTrue(result.mPlayer.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(result);
+
+        MainActivity main = startMain();
+        tapLesson(main, 0, 0);
+        ResultActivity fresh = (ResultActivity) start(main);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(fresh.mPlayer.isPlaying());
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertFalse(fresh.mPlayer.isPlaying());
     }
 
     /** A press more than 100 ms after the one before. */
@@ -97,8 +117,12 @@ public class AudioTest {
     }
 
     private static void pressAtOnce(int keyCode) {
+        send(KeyEvent.ACTION_DOWN, keyCode);
+    }
+
+    private static void send(int action, int keyCode) {
         MyApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
         idle();
     }
 }

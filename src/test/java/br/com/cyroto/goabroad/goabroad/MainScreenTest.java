@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -26,5 +29,14 @@ public class MainScreenTest {
         assertEquals(1, bought.getAdapter().getCount());
         assertEquals(2, locked.getAdapter().getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        FragmentManager fragments = c.get().getSupportFragmentManager();
+        Fragment main = fragments.findFragmentById(android.R.id.content);
+        fragments.beginTransaction().detach(main).commitNow();
+        fragments.beginTransaction().attach(main).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

@@ -83,11 +83,11 @@ public class ResultTest {
         assertEquals("Preencha todos os campos!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, outbox.toFile().list().length);
 
-        send(result, "Ana", "ana@example.com");
+        send(result, "Ana Lúcia", "ana@example.com");
         assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
         assertEquals("Success!", awaitToast("Sending..."));
         String mail = onlyMail();
-        assertTrue(mail, mail.startsWith("To: Ana <ana@example.com>\nSubject: Result Welcome Aboard - Boarding\n"));
+        assertTrue(mail, mail.startsWith("To: Ana Lúcia <ana@example.com>\nSubject: Result Welcome Aboard - Boarding\n"));
         assertTrue(mail, mail.contains("8. Boarding is complete. You tell the captain:\n   A - We are lost.\n"));
         assertTrue(mail, mail.contains("   Chosen: A   Right: C\n"));
         assertTrue(mail, mail.endsWith("Score: 8.75\n"));
@@ -96,7 +96,7 @@ public class ResultTest {
         tapLesson(main, 0, 0);
         ResultActivity again = (ResultActivity) start(main);
         again.onOptionsItemSelected(new RoboMenuItem(R.id.send));
-        assertEquals("Ana", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
+        assertEquals("Ana Lúcia", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
     }
 
     @Test
@@ -115,9 +115,10 @@ public class ResultTest {
     public void sendMailServicePostsTheSameResultsAndNothingWithoutExtras() throws Exception {
         startEndpoint();
         Robolectric.buildService(SendMailService.class, new Intent()).create().startCommand(0, 1);
+        Robolectric.buildService(SendMailService.class).create().get().onStartCommand(null, 0, 1);
         Intent extras = new Intent()
                 .putExtra("questions", new LessonDao(MyApplication.getInstance()).getLessonById(3).getQuestions())
-                .putExtra("toolbar", "Meal Service - In Flight").putExtra("name", "Bo")
+                .putExtra("toolbar", "Meal Service - In Flight").putExtra("name", "Bó")
                 .putExtra("email", "bo@example.com").putExtra("text", "<p>Meals</p>").putExtra("score", 5f);
         Robolectric.buildService(SendMailService.class, extras).create().startCommand(0, 2);
         for (int i = 0; i < 100 && outbox.toFile().list().length == 0; i++) {
@@ -125,7 +126,7 @@ public class ResultTest {
         }
         Thread.sleep(200);
         String mail = onlyMail();
-        assertTrue(mail, mail.startsWith("To: Bo <bo@example.com>\nSubject: Meal Service - In Flight\n"));
+        assertTrue(mail, mail.startsWith("To: Bó <bo@example.com>\nSubject: Meal Service - In Flight\n"));
         assertTrue(mail, mail.contains("   Chosen: -   Right: B\n"));
         assertTrue(mail, mail.endsWith("Score: 5.0\n"));
     }

@@ -44,6 +44,7 @@ public class AnswerDao {
                 listQuestion.add(q);
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -109,6 +110,7 @@ public class AnswerDao {
         }catch (Exception e){
             Log.e("AnswerDao", "saveQuestions: ",e );
             try{
+                if (db.inTransaction()) db.endTransaction();
                 db.close();
             } catch (Exception ex){
                 Log.e("AnswerDao", "saveQuestions: ",ex );
@@ -132,6 +134,7 @@ public class AnswerDao {
                 count ++;
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -154,6 +157,7 @@ public class AnswerDao {
                 count++;
             } while(c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -178,6 +182,7 @@ public class AnswerDao {
                     count = c.getInt(0);
                 } while (c.moveToNext());
             }
+            c.close();
             if (count == 0) {
                 db.execSQL("insert into parentlesson(id,status,name,bought) values(?,?,?,?);",
                         new Object[]{
@@ -216,6 +221,7 @@ public class AnswerDao {
                     count = c.getInt(0);
                 } while (c.moveToNext());
             }
+            c.close();
             if (count == 0) {
                 db.execSQL("insert into lesson(id,parentid,status,name,text,audio) values(?,?,?,?,?,?);",
                         new Object[]{
@@ -256,10 +262,13 @@ public class AnswerDao {
                 lesson = new Lesson(c.getInt(0), c.getString(1), c.getInt(2), c.getString(3), c.getString(4), c.getString(5));
             }while (c.moveToNext());
 
+            c.close();
             db.close();
             return lesson;
         }
 
+        c.close();
+        db.close();
         return null;
     }
 }

@@ -98,6 +98,7 @@ public class LessonDao {
                 lessons.add(parent);
             } while(c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -117,6 +118,7 @@ public class LessonDao {
         if(c.moveToFirst()){
             name = c.getString(2);
         }
+        c.close();
 
         db.close();
         return name;
@@ -135,6 +137,7 @@ public class LessonDao {
         if(c.moveToFirst()){
             bought = c.getInt(3)==1;
         }
+        c.close();
 
         db.close();
         return bought;
@@ -189,6 +192,7 @@ public class LessonDao {
                 lesson = new Lesson(c.getInt(0),c.getString(1),c.getString(3),new ArrayList<Question>(),c.getString(4),c.getString(5));
              } while (c.moveToNext());
 
+            c.close();
             db.close();
             if(lesson!=null) {
                 String parentlesson = lesson.getParentId()+lesson.getName();
@@ -201,6 +205,8 @@ public class LessonDao {
             return lesson;
         }
 
+        c.close();
+        db.close();
         return null;
     }
 
@@ -219,10 +225,13 @@ public class LessonDao {
                 parent = new ParentLesson(c.getInt(0),c.getInt(1),c.getString(2),c.getInt(3)!=0);
             } while(c.moveToNext());
 
+            c.close();
             db.close();
 
             return parent;
         }
+        c.close();
+        db.close();
         return null;
     }
 
@@ -240,6 +249,8 @@ public class LessonDao {
         if(c.moveToFirst()){
             description = c.getString(4);
         }
+        c.close();
+        db.close();
 
         return description;
     }
@@ -267,6 +278,7 @@ public class LessonDao {
                 lessons.add(lesson);
             } while(c.moveToNext());
 
+            c.close();
             db.close();
 
             for (int i=0; i < lessons.size(); i ++){
@@ -279,6 +291,8 @@ public class LessonDao {
             return lessons;
         }
 
+        c.close();
+        db.close();
         return null;
     }
 
@@ -294,6 +308,7 @@ public class LessonDao {
         if(c.moveToFirst()){
             parentid = c.getString(1);
         }
+        c.close();
 
         db.close();
         return parentid;
@@ -308,6 +323,7 @@ public class LessonDao {
         if(c.moveToFirst()){
             audio = c.getString(5);
         }
+        c.close();
 
         db.close();
         return audio;
@@ -333,6 +349,7 @@ public class LessonDao {
                 listQuestion.add(q);
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -349,9 +366,9 @@ public class LessonDao {
             do {
                 found ++;
             } while(c.moveToNext());
-
-            db.close();
         }
+        c.close();
+        db.close();
 
         return found;
     }

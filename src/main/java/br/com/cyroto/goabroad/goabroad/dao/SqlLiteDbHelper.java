@@ -64,7 +64,9 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
                     }
                 }
 
-                OutputStream myoutput = new FileOutputStream(outputFileName);
+                // The copy is written under a temporary name and renamed once complete, so a copy
+                // that fails midway is never taken for the database (the next start deletes it).
+                OutputStream myoutput = new FileOutputStream(outputFileName + ".tmp");
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -77,6 +79,7 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
                 myoutput.flush();
                 myoutput.close();
                 myinput.close();
+                new File(outputFileName + ".tmp").renameTo(new File(outputFileName));
             }
         } catch (Exception e){
             // Errors are only logged, so the app carries on even if the copy did not complete.
