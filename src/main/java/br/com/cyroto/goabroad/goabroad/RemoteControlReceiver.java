@@ -22,11 +22,11 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         }
 
         KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        // One press sends a key-down and a key-up; only the key-down is handed on.
-        if(keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
-            return;
-        }
         if(keyEvent != null) {
+            // One press sends a key-down and a key-up; only the key-down is handed on.
+            if(keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return;
+            }
             int keyCode = keyEvent.getKeyCode();
             Log.i("RemoteControl", "no keypress");
             EventBus.getDefault().post(new HardButtonEvent(keyCode));
