@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -416,7 +417,7 @@ public class LessonActivity extends AppCompatActivity {
             lastevent = new Date();
 
             //Keycode do botao do fone - alterna play/pause
-            if (buttonEvent.getKeycode() == 79){
+            if (buttonEvent.getKeycode() == KeyEvent.KEYCODE_HEADSETHOOK){
                 if (aStatus == 1){
                     if (playbtn != null) {
                         playbtn.setIcon(R.drawable.ic_play_arrow_white_24dp);
@@ -431,14 +432,14 @@ public class LessonActivity extends AppCompatActivity {
                     playSound(aStatus);
                 }
             //Keycode para play
-            }else if (buttonEvent.getKeycode() == 126){
+            }else if (buttonEvent.getKeycode() == KeyEvent.KEYCODE_MEDIA_PLAY){
                 if (playbtn != null) {
                     playbtn.setIcon(R.drawable.ic_pause_white_24dp);
                 }
                 aStatus = 1;
                 playSound(aStatus);
             //Keycode para pause
-            } else if (buttonEvent.getKeycode() == 127) {
+            } else if (buttonEvent.getKeycode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (playbtn != null) {
                     playbtn.setIcon(R.drawable.ic_play_arrow_white_24dp);
                 }
