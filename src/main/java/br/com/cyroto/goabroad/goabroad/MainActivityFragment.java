@@ -101,7 +101,6 @@ public class MainActivityFragment extends Fragment implements GoogleApiClient.Co
                 Log.i("Script", "onQueryInventoryFinished() : FAIL : " + result);
             }
             else if (inventory != null) {
-                new ArrayList<>();
                 for (int i=0; i < PRODUCT_IDS.length; i++ ) {
                     if ( inventory.hasDetails(PRODUCT_IDS[i]) ) {
                         Log.i("Script", "Id:" + inventory.getSkuDetails(PRODUCT_IDS[i]).getSku().toUpperCase() );

@@ -213,7 +213,7 @@ public class ResultActivity extends AppCompatActivity implements RecyclerViewOnC
         // while the label uses %.1f, e.g. "8.8".
         finalValue = Math.round(score * 100.0) / 100.0;
 
-        ((TextView) findViewById(R.id.score)).setText("Score = " +  String.format("%.1f", Double.valueOf(finalValue)));
+        ((TextView) findViewById(R.id.score)).setText("Score = " +  String.format("%.1f", finalValue));
 
         Button sendMailButton = (Button) viewSendMail.findViewById(R.id.sendmail);
 

@@ -85,13 +85,6 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
             // Errors are only logged, so the app carries on even if the copy did not complete.
             Log.e("MyApplication", "SqlLiteDbHelper.init()",e);
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        }).start();
-
     }
 
 
