@@ -95,7 +95,7 @@ public class SendMailService extends Service  {
        /**
         * Stores the listener on the service itself, not in the binder's own listener field.
         */
-       void getResponse(OnMessageSendListener response) {
+       void setResponse(OnMessageSendListener response) {
             SendMailService.this.response = response;
         }
     }
